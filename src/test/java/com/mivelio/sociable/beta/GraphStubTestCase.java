@@ -1,0 +1,120 @@
+package com.mivelio.sociable.beta;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.Session;
+import com.mivelio.sociable.beta.controllers.FacebookAccountController;
+import com.mivelio.sociable.beta.controllers.FacebookFeedController;
+import com.mivelio.sociable.beta.controllers.FacebookFeedEntryController;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Starts the Graph API stand-in of stubs/ afresh for each test, from stubs/seed.json, and clears
+ * what the SDK and the app's controllers keep in statics between tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class GraphStubTestCase {
+    static final String ALICE = "alice-token";
+    static final String BOB = "bob-token";
+
+    private Process m_stub;
+
+    @Before
+    public void startStub() throws Exception {
+        Session.setActiveSession(null);
+        for (Class<?> controller : new Class<?>[] {FacebookAccountController.class, FacebookFeedController.class, FacebookFeedEntryController.class}) {
+            ReflectionHelpers.setStaticField(controller, "instance", null);
+        }
+        String stubs = System.getProperty("stub.dir");
+        m_stub = new ProcessBuilder("python3", stubs + "/graph_stub.py", "--seed", stubs + "/seed.json",
+                "--cert", System.getProperty("stub.cert"), "--key", System.getProperty("stub.key"))
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        String ready = new BufferedReader(new InputStreamReader(m_stub.getInputStream())).readLine();
+        assertTrue("the Graph API stand-in did not start", "graph stub ready".equals(ready));
+    }
+
+    @After
+    public void stopStub() throws Exception {
+        m_stub.destroy();
+        m_stub.waitFor();
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The sign-in stand-in: opens the active session with an access token, as a login would. */
+    static Session signIn(String token) {
+        return Session.openActiveSessionWithAccessToken(context(),
+                AccessToken.createFromExistingAccessToken(token, null, null, null, null), null);
+    }
+
+    static void markWelcomeSeen() {
+        context().getSharedPreferences("SociableFile", 0).edit().putBoolean("hasViewedWelcomeScreen", true).commit();
+    }
+
+    /** Runs the main looper, while the SDK's requests and downloads run on their threads, until done. */
+    static void waitUntil(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    static Intent nextStartedActivity(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Calls the stand-in directly, as another client of the same account would. */
+    static int callGraph(String method, String pathAndQuery) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://graph.facebook.com/" + pathAndQuery).openConnection();
+        connection.setRequestMethod(method);
+        int status = connection.getResponseCode();
+        connection.disconnect();
+        return status;
+    }
+
+    /** The texts of the visible TextViews under a view. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
