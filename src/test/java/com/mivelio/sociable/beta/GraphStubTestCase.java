@@ -50,6 +50,8 @@ public abstract class GraphStubTestCase {
     @Before
     public void startStub() throws Exception {
         Session.setActiveSession(null);
+        // the SDK keeps the first test's application, and so its token cache, in a static
+        ReflectionHelpers.setStaticField(Session.class, "staticContext", null);
         for (Class<?> controller : new Class<?>[] {FacebookAccountController.class, FacebookFeedController.class, FacebookFeedEntryController.class}) {
             ReflectionHelpers.setStaticField(controller, "instance", null);
         }
