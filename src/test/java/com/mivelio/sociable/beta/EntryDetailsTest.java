@@ -1,0 +1,144 @@
+package com.mivelio.sociable.beta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.mivelio.sociable.beta.controllers.FacebookAccountController;
+import com.mivelio.sociable.beta.controllers.FacebookFeedController;
+import com.mivelio.sociable.beta.models.FBFeedEntryComment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class EntryDetailsTest extends GraphStubTestCase {
+
+    private FBFeedEntryDetailsActivity m_details;
+    private ListView m_comments;
+
+    /** Signs in, shows the feed with rows enough, and taps the row at position. */
+    private void openEntry(final int position) throws Exception {
+        signIn(ALICE);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FacebookAccountController.getInstance(main).fetchUserInfo();
+        final ListView feed = (ListView) main.findViewById(R.id.fb_feed_list);
+        waitUntil("the feed and profile", () -> {
+            feed.setSelection(feed.getCount() - 1);
+            return FacebookFeedController.getInstance(main).getFeedEntries().size() > position && FacebookAccountController.getInstance(main).getProfileID() != null;
+        });
+        feed.performItemClick(null, position, position);
+        Intent intent = nextStartedActivity(main);
+        assertEquals(FBFeedEntryDetailsActivity.class.getName(), intent.getComponent().getClassName());
+
+        m_details = Robolectric.buildActivity(FBFeedEntryDetailsActivity.class, intent).setup().get();
+        m_comments = (ListView) m_details.findViewById(R.id.fbfeed_entry_comment_list);
+    }
+
+    private String text(int id) {
+        TextView view = (TextView) m_details.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+
+    private List<String> comments() {
+        List<String> messages = new ArrayList<String>();
+        for (int i = 0; i < m_comments.getAdapter().getCount(); i++) {
+            Object item = m_comments.getAdapter().getItem(i);
+            if (item instanceof FBFeedEntryComment) {
+                messages.add(((FBFeedEntryComment) item).getMessage());
+            }
+        }
+        return messages;
+    }
+
+    @Test
+    public void showsTheEntryAndItsRefetchedComments() throws Exception {
+        openEntry(0);
+        assertEquals("Bob Baker", text(R.id.fb_feed_details_entry_user_name));
+        assertEquals("Sunset at the harbour", text(R.id.fb_feed_details_entry_message));
+        assertEquals("Harbour photos", text(R.id.fb_feed_entry_details_picture_name));
+        assertEquals("Evening light over the boats", text(R.id.fb_feed_entry_details_picture_description));
+        assertEquals("harbour.example.org", text(R.id.fb_feed_entry_details_picture_caption));
+        assertEquals("5 minutes ago", text(R.id.fb_feed_details_created_time));
+        assertEquals("2 likes", text(R.id.fb_feed_details_entry_num_likes));
+        assertEquals(View.VISIBLE, m_details.findViewById(R.id.fb_feed_entry_details_picture).getVisibility());
+        assertEquals(null, text(R.id.fb_feed_details_entry_to_user));
+        assertEquals("[Lovely colours]", comments().toString());
+
+        // a comment made elsewhere meanwhile shows once the entry has been fetched again
+        assertEquals(200, callGraph("POST", "100002_1/comments?access_token=" + BOB + "&message=Thanks"));
+        m_details = Robolectric.buildActivity(FBFeedEntryDetailsActivity.class, m_details.getIntent()).setup().get();
+        m_comments = (ListView) m_details.findViewById(R.id.fbfeed_entry_comment_list);
+        waitUntil("the refetched entry", () -> comments().contains("Thanks"));
+        assertEquals("2 comments", text(R.id.fb_feed_details_entry_num_comments));
+    }
+
+    @Test
+    public void likeAndUnlike() throws Exception {
+        openEntry(0);
+        final ToggleButton like = (ToggleButton) m_details.findViewById(R.id.fb_feed_details_entry_like_button);
+        assertFalse(like.isChecked());
+
+        like.performClick();
+        waitUntil("the like", () -> "3 likes".equals(text(R.id.fb_feed_details_entry_num_likes)));
+        assertTrue(like.isChecked());
+
+        like.performClick();
+        waitUntil("the unlike", () -> "2 likes".equals(text(R.id.fb_feed_details_entry_num_likes)));
+        assertFalse(like.isChecked());
+    }
+
+    @Test
+    public void commentIsSentAndListed() throws Exception {
+        openEntry(0);
+        View send = m_details.findViewById(R.id.fbfeed_entry_details_add_comment_send);
+        EditText comment = (EditText) m_details.findViewById(R.id.fbfeed_entry_details_add_comment_text);
+        assertFalse(send.isEnabled());
+        comment.setText("Great shot");
+        assertTrue(send.isEnabled());
+
+        send.performClick();
+        assertEquals("", comment.getText().toString());
+        assertFalse(send.isEnabled());
+        waitUntil("the new comment", () -> comments().contains("Great shot"));
+    }
+
+    @Test
+    public void scrollingLoadsTheNextCommentsPage() throws Exception {
+        openEntry(3);
+        waitUntil("every comments page", () -> {
+            m_comments.setSelection(m_comments.getCount() - 1);
+            return comments().size() == 5 && m_comments.getFooterViewsCount() == 0;
+        });
+        assertEquals("[Count me in, I'll bring the snacks, Can't make it, sorry, Meet at the gate at two, See you all there]",
+                comments().toString());
+    }
+
+    @Test
+    public void failedCommentAndLikeShowTheirToasts() throws Exception {
+        openEntry(1);
+        final ToggleButton like = (ToggleButton) m_details.findViewById(R.id.fb_feed_details_entry_like_button);
+        waitUntil("the entry", () -> like.isChecked());
+
+        ((EditText) m_details.findViewById(R.id.fbfeed_entry_details_add_comment_text)).setText("  ");
+        m_details.findViewById(R.id.fbfeed_entry_details_add_comment_send).performClick();
+        waitUntil("the comment error", () -> m_details.getString(R.string.error_posting_comment).equals(ShadowToast.getTextOfLatestToast()));
+
+        // the like was taken back elsewhere, so taking it back here fails, and the entry is fetched again
+        assertEquals(200, callGraph("DELETE", "100003_1/likes?access_token=" + ALICE));
+        like.performClick();
+        waitUntil("the like error", () -> m_details.getString(R.string.error_posting_like).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the refetched entry", () -> text(R.id.fb_feed_details_entry_num_likes) == null);
+        assertFalse(like.isChecked());
+    }
+}
