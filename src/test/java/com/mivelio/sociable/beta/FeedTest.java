@@ -117,8 +117,7 @@ public class FeedTest extends GraphStubTestCase {
     @Test
     public void failedRequestsShowTheirToasts() throws Exception {
         openFeed("revoked-token");
-        waitUntil("the feed error", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(m_main.getString(R.string.error_fetching_user_feed), ShadowToast.getTextOfLatestToast());
+        waitUntil("the feed error", () -> m_main.getString(R.string.error_fetching_user_feed).equals(ShadowToast.getTextOfLatestToast()));
 
         signIn(ALICE);
         PostStatusActivity postStatus = Robolectric.buildActivity(PostStatusActivity.class).setup().get();

@@ -65,6 +65,11 @@ public abstract class GraphStubTestCase {
 
     @After
     public void stopStub() throws Exception {
+        // lets the requests still under way end in this test, not in the next one
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
         m_stub.destroy();
         m_stub.waitFor();
     }
