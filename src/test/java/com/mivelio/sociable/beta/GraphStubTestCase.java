@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -50,8 +51,10 @@ public abstract class GraphStubTestCase {
     @Before
     public void startStub() throws Exception {
         Session.setActiveSession(null);
-        // the SDK keeps the first test's application, and so its token cache, in a static
+        // the SDK keeps the first test's application, and so its token cache, in a static, and the
+        // broadcasts about the active session reach earlier tests' screens through another
         ReflectionHelpers.setStaticField(Session.class, "staticContext", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         for (Class<?> controller : new Class<?>[] {FacebookAccountController.class, FacebookFeedController.class, FacebookFeedEntryController.class}) {
             ReflectionHelpers.setStaticField(controller, "instance", null);
         }
