@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.mivelio.sociable.beta.controllers.FacebookAccountController;
@@ -46,8 +45,7 @@ public class EntryDetailsTest extends GraphStubTestCase {
     }
 
     private String text(int id) {
-        TextView view = (TextView) m_details.findViewById(id);
-        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+        return text(m_details.getWindow().getDecorView(), id);
     }
 
     private List<String> comments() {

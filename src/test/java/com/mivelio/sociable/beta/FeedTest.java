@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mivelio.sociable.beta.controllers.FacebookFeedController;
 
@@ -33,11 +32,6 @@ public class FeedTest extends GraphStubTestCase {
 
     private View row(int position) {
         return m_list.getAdapter().getView(position, null, m_list);
-    }
-
-    private String text(View row, int id) {
-        TextView view = (TextView) row.findViewById(id);
-        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 
     @Test

@@ -5,13 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.facebook.LoginActivity;
 import com.mivelio.sociable.beta.controllers.FacebookFeedController;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,11 +69,14 @@ public class StartTest extends GraphStubTestCase {
         waitUntil("the feed and its pictures", () -> list.getCount() > 0
                 && feed.getFeedPictures().containsKey("100002_1") && feed.getUserPictures().containsKey("100003"));
 
-        List<String> row = texts(list.getAdapter().getView(0, null, list));
-        assertTrue(row.toString(), row.contains("Bob Baker") && row.contains("Sunset at the harbour"));
-        row = texts(list.getAdapter().getView(1, null, list));
-        assertTrue(row.toString(), row.contains("Carol Cooper") && row.contains("Alice Archer") && row.contains("Happy birthday, Alice!"));
-        ImageView picture = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.fb_feed_entry_picture);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Bob Baker", text(row, R.id.fb_feed_entry_user_name));
+        assertEquals("Sunset at the harbour", text(row, R.id.fb_feed_entry_message));
+        ImageView picture = (ImageView) row.findViewById(R.id.fb_feed_entry_picture);
         assertTrue(((BitmapDrawable) picture.getDrawable()).getBitmap() == feed.getFeedPictures().get("100002_1"));
+        row = list.getAdapter().getView(1, null, list);
+        assertEquals("Carol Cooper", text(row, R.id.fb_feed_entry_user_name));
+        assertEquals("Alice Archer", text(row, R.id.fb_feed_entry_to_user));
+        assertEquals("Happy birthday, Alice!", text(row, R.id.fb_feed_entry_message));
     }
 }
