@@ -28,7 +28,7 @@ public class FacebookLoginFragment extends Fragment {
     private Session.StatusCallback statusCallback = new Session.StatusCallback() {
         @Override
         public void call(Session session, SessionState state, Exception exception) {
-            onSessionStateChange(session, state);
+            onSessionStateChange(state);
         }
     };
 
@@ -55,7 +55,7 @@ public class FacebookLoginFragment extends Fragment {
         // is reported now; the helper then follows later changes.
         Session session = Session.getActiveSession();
         if (session != null && (session.isOpened() || session.isClosed())) {
-            onSessionStateChange(session, session.getState());
+            onSessionStateChange(session.getState());
         }
         m_uiHelper.onResume();
     }
@@ -102,7 +102,7 @@ public class FacebookLoginFragment extends Fragment {
         mListener = null;
     }
 
-    private void onSessionStateChange(Session session, SessionState state) {
+    private void onSessionStateChange(SessionState state) {
         if (mListener == null || !m_isResumed) {
             return;
         }
