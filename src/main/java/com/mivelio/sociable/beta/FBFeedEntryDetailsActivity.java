@@ -567,6 +567,7 @@ public class FBFeedEntryDetailsActivity extends Activity
 		// Both the header and the comment list are refreshed from the controller's latest copy of
 		// the entry.
 		updateCommentsListView();
+		m_listView.setOnScrollListener(new EndlessScrollListener());
 		
 		// if this is the first time the data has been fetched
 		if(!m_isFirstUpdateComplete)

@@ -220,9 +220,8 @@ public class FacebookFeedFragment extends Fragment implements FacebookFeedContro
 
         switch (item.getItemId()) {
             case R.id.action_refresh:
-                // The page counters are reset before the refetch. updateListView clears the list,
-                // so the item count falls, and the next growth has to be measured from zero.
-                m_endlessScrollListener.resetPageTracking();
+                // updateListView resets the page counters when it clears the list, so the next
+                // growth is measured from zero.
                 fetchFeedData();
                 didHandleEvent = true;
                 break;
@@ -347,6 +346,7 @@ public class FacebookFeedFragment extends Fragment implements FacebookFeedContro
         // The list is rebuilt from the first page only, so any pages added by scrolling are
         // dropped.
         m_adapter.clear();
+        m_endlessScrollListener.resetPageTracking();
         for (int i = 0; i < (int)feedEntries.size(); i++) {
 
             m_adapter.notifyDataSetChanged();
