@@ -38,7 +38,7 @@ public class FeedTest extends GraphStubTestCase {
     public void rowsShowTheEntries() throws Exception {
         openFeed(ALICE);
         final FacebookFeedController feed = FacebookFeedController.getInstance(m_main);
-        waitUntil("the feed's first page and picture", () -> m_list.getCount() >= 3 && feed.getFeedPictures().containsKey("100002_1"));
+        waitUntil("three entries and a picture", () -> m_list.getCount() - m_list.getFooterViewsCount() >= 3 && feed.getFeedPictures().containsKey("100002_1"));
 
         View photo = row(0);
         assertEquals("Bob Baker", text(photo, R.id.fb_feed_entry_user_name));
@@ -64,13 +64,18 @@ public class FeedTest extends GraphStubTestCase {
         assertTrue(message.startsWith("This is a long status update") && message.endsWith("…"));
     }
 
+    /** Scrolls to the end until the list holds that many entries and the footer is gone. */
+    private void scrollThroughEveryPage(final int entries) throws Exception {
+        waitUntil(entries + " entries", () -> {
+            m_list.setSelection(m_list.getCount() - 1);
+            return m_list.getAdapter().getCount() == entries && m_list.getFooterViewsCount() == 0;
+        });
+    }
+
     @Test
     public void scrollingLoadsTheNextPagesUntilAnEmptyOne() throws Exception {
         openFeed(ALICE);
-        waitUntil("every page", () -> {
-            m_list.setSelection(m_list.getCount() - 1);
-            return m_list.getAdapter().getCount() == 6 && m_list.getFooterViewsCount() == 0;
-        });
+        scrollThroughEveryPage(6);
 
         assertEquals("Back from holiday", text(row(5), R.id.fb_feed_entry_message));
     }
@@ -78,7 +83,7 @@ public class FeedTest extends GraphStubTestCase {
     @Test
     public void refreshShowsAPostAddedMeanwhile() throws Exception {
         openFeed(ALICE);
-        waitUntil("the feed", () -> m_list.getCount() > 0);
+        scrollThroughEveryPage(6);
         assertEquals(200, callGraph("POST", "me/feed?access_token=" + BOB + "&message=Fresh+news"));
 
         assertTrue(shadowOf(m_main).clickMenuItem(R.id.action_refresh));
@@ -86,12 +91,14 @@ public class FeedTest extends GraphStubTestCase {
         assertTrue("the progress view while it loads", refresh.getActionView() != null);
         waitUntil("the refreshed feed", () -> "Fresh news".equals(text(row(0), R.id.fb_feed_entry_message)));
         assertEquals(null, refresh.getActionView());
+        // paging starts again from the refreshed first page
+        scrollThroughEveryPage(7);
     }
 
     @Test
     public void postingAStatusSharesItAndRefetchesTheFeed() throws Exception {
         openFeed(ALICE);
-        waitUntil("the feed", () -> m_list.getCount() > 0);
+        scrollThroughEveryPage(6);
         PostStatusActivity postStatus = Robolectric.buildActivity(PostStatusActivity.class).setup().get();
         MenuItem share = postStatus.m_shareMenuItem;
         EditText status = (EditText) postStatus.findViewById(R.id.post_status_text);
@@ -106,6 +113,7 @@ public class FeedTest extends GraphStubTestCase {
         assertTrue(postStatus.isFinishing());
         waitUntil("the new post in the feed", () -> "Hello from the test".equals(text(row(0), R.id.fb_feed_entry_message)));
         assertEquals("Alice Archer", text(row(0), R.id.fb_feed_entry_user_name));
+        scrollThroughEveryPage(7);
     }
 
     @Test
