@@ -59,14 +59,6 @@ public class EntryDetailsTest extends GraphStubTestCase {
         return messages;
     }
 
-    /** Scrolls to the end until the list holds that many comments and the footer is gone. */
-    private void scrollThroughEveryCommentsPage(final int count) throws Exception {
-        waitUntil(count + " comments", () -> {
-            m_comments.setSelection(m_comments.getCount() - 1);
-            return comments().size() == count && m_comments.getFooterViewsCount() == 0;
-        });
-    }
-
     @Test
     public void showsTheEntryAndItsRefetchedComments() throws Exception {
         openEntry(0);
@@ -107,7 +99,7 @@ public class EntryDetailsTest extends GraphStubTestCase {
     @Test
     public void commentIsSentAndListed() throws Exception {
         openEntry(3);
-        scrollThroughEveryCommentsPage(5);
+        scrollThroughEveryPage(m_comments, () -> comments().size(), 5);
         View send = m_details.findViewById(R.id.fbfeed_entry_details_add_comment_send);
         EditText comment = (EditText) m_details.findViewById(R.id.fbfeed_entry_details_add_comment_text);
         assertFalse(send.isEnabled());
@@ -118,7 +110,7 @@ public class EntryDetailsTest extends GraphStubTestCase {
         assertEquals("", comment.getText().toString());
         assertFalse(send.isEnabled());
         // the list is rebuilt from the first comments page, and paging starts again from there
-        scrollThroughEveryCommentsPage(6);
+        scrollThroughEveryPage(m_comments, () -> comments().size(), 6);
         assertEquals("Great shot", comments().get(5));
         assertEquals("6 comments", text(R.id.fb_feed_details_entry_num_comments));
     }
@@ -126,7 +118,7 @@ public class EntryDetailsTest extends GraphStubTestCase {
     @Test
     public void scrollingLoadsTheNextCommentsPage() throws Exception {
         openEntry(3);
-        scrollThroughEveryCommentsPage(5);
+        scrollThroughEveryPage(m_comments, () -> comments().size(), 5);
         assertEquals("[Count me in, I'll bring the snacks, Can't make it, sorry, Meet at the gate at two, See you all there]",
                 comments().toString());
     }

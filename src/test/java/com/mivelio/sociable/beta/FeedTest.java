@@ -64,18 +64,10 @@ public class FeedTest extends GraphStubTestCase {
         assertTrue(message.startsWith("This is a long status update") && message.endsWith("…"));
     }
 
-    /** Scrolls to the end until the list holds that many entries and the footer is gone. */
-    private void scrollThroughEveryPage(final int entries) throws Exception {
-        waitUntil(entries + " entries", () -> {
-            m_list.setSelection(m_list.getCount() - 1);
-            return m_list.getAdapter().getCount() == entries && m_list.getFooterViewsCount() == 0;
-        });
-    }
-
     @Test
     public void scrollingLoadsTheNextPagesUntilAnEmptyOne() throws Exception {
         openFeed(ALICE);
-        scrollThroughEveryPage(6);
+        scrollThroughEveryPage(m_list, () -> m_list.getAdapter().getCount(), 6);
 
         assertEquals("Back from holiday", text(row(5), R.id.fb_feed_entry_message));
     }
@@ -83,7 +75,7 @@ public class FeedTest extends GraphStubTestCase {
     @Test
     public void refreshShowsAPostAddedMeanwhile() throws Exception {
         openFeed(ALICE);
-        scrollThroughEveryPage(6);
+        scrollThroughEveryPage(m_list, () -> m_list.getAdapter().getCount(), 6);
         assertEquals(200, callGraph("POST", "me/feed?access_token=" + BOB + "&message=Fresh+news"));
 
         assertTrue(shadowOf(m_main).clickMenuItem(R.id.action_refresh));
@@ -92,13 +84,13 @@ public class FeedTest extends GraphStubTestCase {
         waitUntil("the refreshed feed", () -> "Fresh news".equals(text(row(0), R.id.fb_feed_entry_message)));
         assertEquals(null, refresh.getActionView());
         // paging starts again from the refreshed first page
-        scrollThroughEveryPage(7);
+        scrollThroughEveryPage(m_list, () -> m_list.getAdapter().getCount(), 7);
     }
 
     @Test
     public void postingAStatusSharesItAndRefetchesTheFeed() throws Exception {
         openFeed(ALICE);
-        scrollThroughEveryPage(6);
+        scrollThroughEveryPage(m_list, () -> m_list.getAdapter().getCount(), 6);
         PostStatusActivity postStatus = Robolectric.buildActivity(PostStatusActivity.class).setup().get();
         MenuItem share = postStatus.m_shareMenuItem;
         EditText status = (EditText) postStatus.findViewById(R.id.post_status_text);
@@ -113,7 +105,7 @@ public class FeedTest extends GraphStubTestCase {
         assertTrue(postStatus.isFinishing());
         waitUntil("the new post in the feed", () -> "Hello from the test".equals(text(row(0), R.id.fb_feed_entry_message)));
         assertEquals("Alice Archer", text(row(0), R.id.fb_feed_entry_user_name));
-        scrollThroughEveryPage(7);
+        scrollThroughEveryPage(m_list, () -> m_list.getAdapter().getCount(), 7);
     }
 
     @Test

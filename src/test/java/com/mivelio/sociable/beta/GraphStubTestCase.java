@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -94,6 +95,14 @@ public abstract class GraphStubTestCase {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             step();
         }
+    }
+
+    /** Scrolls the list to its end until count gives expected and the loading footer is gone. */
+    static void scrollThroughEveryPage(final ListView list, final Callable<Integer> count, final int expected) throws Exception {
+        waitUntil(expected + " rows", () -> {
+            list.setSelection(list.getCount() - 1);
+            return count.call() == expected && list.getFooterViewsCount() == 0;
+        });
     }
 
     private static void step() throws InterruptedException {
