@@ -52,7 +52,8 @@ public class FacebookAccountController {
         // lifetime; later getInstance arguments are ignored.
         this.context = context;
 
-        Settings.addLoggingBehavior(LoggingBehavior.INCLUDE_ACCESS_TOKENS);
+        // access tokens stay out of the SDK's log
+        Settings.removeLoggingBehavior(LoggingBehavior.INCLUDE_ACCESS_TOKENS);
 
         Session session = Session.getActiveSession();
 

@@ -43,7 +43,8 @@ public class FacebookFeedEntryController {
         // set the Activity context
         this.context = context;
 
-        Settings.addLoggingBehavior(LoggingBehavior.INCLUDE_ACCESS_TOKENS);
+        // access tokens stay out of the SDK's log
+        Settings.removeLoggingBehavior(LoggingBehavior.INCLUDE_ACCESS_TOKENS);
 
         Session session = Session.getActiveSession();
 
