@@ -51,14 +51,18 @@ public class PostStatusActivity extends FragmentActivity
                 // Any character enables sharing and colours the icons; clearing the text disables
                 // it again.
                 if (s != null && s.length() != 0) {
-                    // m_shareMenuItem is assigned in onCreateOptionsMenu, so the menu must exist
-                    // before the first text change.
-                    m_shareMenuItem.setEnabled(true);
-                    m_shareMenuItem.setIcon(getResources().getDrawable(R.drawable.ic_action_send_now_white));
+                    // m_shareMenuItem is assigned in onCreateOptionsMenu. A text restored after a
+                    // rotation comes before it, and the menu then takes its state from the text.
+                    if (m_shareMenuItem != null) {
+                        m_shareMenuItem.setEnabled(true);
+                        m_shareMenuItem.setIcon(getResources().getDrawable(R.drawable.ic_action_send_now_white));
+                    }
                     m_writeStatusImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_edit_orange));
                 } else {
-                    m_shareMenuItem.setEnabled(false);
-                    m_shareMenuItem.setIcon(getResources().getDrawable(R.drawable.ic_action_send_now_white_disabled));
+                    if (m_shareMenuItem != null) {
+                        m_shareMenuItem.setEnabled(false);
+                        m_shareMenuItem.setIcon(getResources().getDrawable(R.drawable.ic_action_send_now_white_disabled));
+                    }
                     m_writeStatusImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_edit_grey));
                 }
 
@@ -81,6 +85,11 @@ public class PostStatusActivity extends FragmentActivity
         getMenuInflater().inflate(R.menu.post_status, menu);
         // Kept so the text watcher can toggle this item's enabled state and icon.
         m_shareMenuItem = (MenuItem)menu.findItem(R.id.action_share);
+        // the menu starts disabled; a text restored before it was made enables it here
+        if (m_statusText.length() != 0) {
+            m_shareMenuItem.setEnabled(true);
+            m_shareMenuItem.setIcon(getResources().getDrawable(R.drawable.ic_action_send_now_white));
+        }
         return true;
     }
 

@@ -16,6 +16,7 @@ import com.mivelio.sociable.beta.controllers.FacebookFeedController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -91,7 +92,8 @@ public class FeedTest extends GraphStubTestCase {
     public void postingAStatusSharesItAndRefetchesTheFeed() throws Exception {
         openFeed(ALICE);
         scrollThroughEveryPage(m_list, () -> m_list.getAdapter().getCount(), 6);
-        PostStatusActivity postStatus = Robolectric.buildActivity(PostStatusActivity.class).setup().get();
+        ActivityController<PostStatusActivity> controller = Robolectric.buildActivity(PostStatusActivity.class).setup();
+        PostStatusActivity postStatus = controller.get();
         MenuItem share = postStatus.m_shareMenuItem;
         EditText status = (EditText) postStatus.findViewById(R.id.post_status_text);
         assertFalse(share.isEnabled());
@@ -100,6 +102,10 @@ public class FeedTest extends GraphStubTestCase {
         status.setText("");
         assertFalse(share.isEnabled());
         status.setText("Hello from the test");
+
+        // a rotation restores the text before the menu is made; sharing stays enabled
+        postStatus = controller.recreate().get();
+        assertTrue(postStatus.m_shareMenuItem.isEnabled());
 
         assertTrue(shadowOf(postStatus).clickMenuItem(R.id.action_share));
         assertTrue(postStatus.isFinishing());
