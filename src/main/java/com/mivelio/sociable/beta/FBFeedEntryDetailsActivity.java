@@ -301,7 +301,7 @@ public class FBFeedEntryDetailsActivity extends Activity
 		// show the temporary link if this entry is a video or link
 		if(m_feedEntry.getType().equals("link") || m_feedEntry.getType().equals("video"))
 		{
-			if(m_feedEntry.getMessage() != null && m_feedEntry.getMessage().contains(m_feedEntry.getLink()))
+			if(m_feedEntry.getMessage() != null && m_feedEntry.getLink() != null && m_feedEntry.getMessage().contains(m_feedEntry.getLink()))
 			{
 				// choose not to duplicate the publishers link as this has already been added
 				// to the message on this feed entry

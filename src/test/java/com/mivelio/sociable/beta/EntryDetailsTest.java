@@ -82,6 +82,13 @@ public class EntryDetailsTest extends GraphStubTestCase {
     }
 
     @Test
+    public void videoWithoutALinkShowsItsMessage() throws Exception {
+        openEntry(5);
+        assertEquals("Back from holiday", text(R.id.fb_feed_details_entry_message));
+        assertEquals(null, text(R.id.fb_feed_entry_details_picture_TEMP_link));
+    }
+
+    @Test
     public void likeAndUnlike() throws Exception {
         openEntry(0);
         final ToggleButton like = (ToggleButton) m_details.findViewById(R.id.fb_feed_details_entry_like_button);
