@@ -12,14 +12,18 @@ import android.widget.ToggleButton;
 
 import com.mivelio.sociable.beta.controllers.FacebookAccountController;
 import com.mivelio.sociable.beta.controllers.FacebookFeedController;
+import com.mivelio.sociable.beta.controllers.FacebookFeedEntryController;
+import com.mivelio.sociable.beta.models.FBFeedEntry;
 import com.mivelio.sociable.beta.models.FBFeedEntryComment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class EntryDetailsTest extends GraphStubTestCase {
 
@@ -79,6 +83,21 @@ public class EntryDetailsTest extends GraphStubTestCase {
         m_comments = (ListView) m_details.findViewById(R.id.fbfeed_entry_comment_list);
         waitUntil("the refetched entry", () -> comments().contains("Thanks"));
         assertEquals("2 comments", text(R.id.fb_feed_details_entry_num_comments));
+    }
+
+    @Test
+    public void anEntryFetchedWhileTheFeedIsReorderedIsNotWrittenOverAnother() throws Exception {
+        openEntry(0);
+        waitUntil("the entry", () -> ReflectionHelpers.<Boolean>getField(m_details, "m_isFirstUpdateComplete"));
+        final boolean[] updated = new boolean[1];
+        FacebookFeedEntryController.getInstance(m_details).setOnFeedEntryUpdatedListener(() -> updated[0] = true);
+        List<FBFeedEntry> entries = FacebookFeedController.getInstance(m_details).getFeedEntries();
+
+        FacebookFeedEntryController.getInstance(m_details).fetchFeedEntryData(0);
+        Collections.swap(entries, 0, 1);
+        waitUntil("the fetched entry", () -> updated[0]);
+        assertEquals("100003_1", entries.get(0).getEntryID());
+        assertEquals("100002_1", entries.get(1).getEntryID());
     }
 
     @Test

@@ -29,8 +29,8 @@ public class FacebookFeedController {
     // our internal data collection
     private ConcurrentHashMap<String, Bitmap> m_userPictures = null;
     /**
-     * FacebookFeedEntryController addresses entries by list position, so replacing or reordering
-     * this list changes which entry a pending request writes to.
+     * FacebookFeedEntryController addresses entries by list position: a pending request writes
+     * nothing once replacing or reordering this list has moved its entry away from that position.
      */
     private ArrayList<FBFeedEntry> m_feedEntries = null;
     private ConcurrentHashMap<String, Bitmap> m_feedPictures = null;

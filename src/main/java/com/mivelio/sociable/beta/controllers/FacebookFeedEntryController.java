@@ -117,8 +117,12 @@ public class FacebookFeedEntryController {
                                     FacebookFeedParser feedParser = new FacebookFeedParser();
                                     FBFeedEntry feedEntry = feedParser.parseFeedEntry(jsonEntry);
 
-                                    // check the response is for the requested Entry
-                                    if (feedEntry.getEntryID().equals(finalFeedEntryID)) {
+                                    // check the response is for the requested Entry, and that it
+                                    // still stands at that position: the feed may have been
+                                    // reloaded or reordered meanwhile
+                                    ArrayList<FBFeedEntry> feedEntries = FacebookFeedController.getInstance(context).getFeedEntries();
+                                    if (feedEntry.getEntryID().equals(finalFeedEntryID) && position < feedEntries.size()
+                                            && feedEntries.get(position).getEntryID().equals(finalFeedEntryID)) {
 
                                         // if no message was returned, keep the old one
                                         if (feedEntry.getMessage() == null || feedEntry.getMessage().isEmpty()) {
