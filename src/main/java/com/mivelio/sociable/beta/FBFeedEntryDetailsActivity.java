@@ -364,8 +364,7 @@ public class FBFeedEntryDetailsActivity extends Activity
 		{
 			m_likeButton.setChecked(true);
 		}
-		
-		if(!m_feedEntry.getLikes().containsKey(userID))
+		else
 		{
 			m_likeButton.setChecked(false);
 		}
