@@ -604,7 +604,15 @@ public class FBFeedEntryDetailsActivity extends Activity
 		 * Inherited from OnScrollListener - called when the scroll state is changing.
 		 */
 		@Override
-		public void onScrollStateChanged(AbsListView view, int scrollState) {}
+		public void onScrollStateChanged(AbsListView view, int scrollState) 
+		{
+			// A page that failed, or found no open session, leaves isLoading set with the footer
+			// hidden; the user's next scroll asks for it again.
+			if(scrollState == SCROLL_STATE_TOUCH_SCROLL && m_listViewFooter.getVisibility() == View.GONE)
+			{
+				isLoading = false;
+			}
+		}
 		
 		/*
 		 * (non-Javadoc)
@@ -622,7 +630,7 @@ public class FBFeedEntryDetailsActivity extends Activity
 			    {
 			        // A load counts as finished only when the footer is hidden again and the row
 			        // count has grown. A page that adds no rows leaves isLoading set, so no
-			        // further page is requested.
+			        // further page is requested until the user scrolls again.
 			        isLoading = false;
 			        previousTotal = totalItemCount;
 			        currentPage++;

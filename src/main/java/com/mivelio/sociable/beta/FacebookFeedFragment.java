@@ -659,8 +659,8 @@ public class FacebookFeedFragment extends Fragment implements FacebookFeedContro
         public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             if (isLoading) {
                 // A page counts as finished only once the footer is hidden again and the item
-                // count has grown past the last recorded total. Until both are true, no further
-                // page is requested.
+                // count has grown past the last recorded total. Until both are true, or the user
+                // scrolls again, no further page is requested.
                 if (m_listViewFooter.getVisibility() == View.GONE && totalItemCount > previousTotal) {
                     isLoading = false;
                     previousTotal = totalItemCount;
@@ -712,7 +712,11 @@ public class FacebookFeedFragment extends Fragment implements FacebookFeedContro
 
         @Override
         public void onScrollStateChanged(AbsListView absListView, int i) {
-
+            // A page that failed leaves isLoading set, with the footer hidden; the user's next
+            // scroll asks for it again.
+            if (i == SCROLL_STATE_TOUCH_SCROLL && m_listViewFooter.getVisibility() == View.GONE) {
+                isLoading = false;
+            }
         }
     }
 

@@ -150,6 +150,19 @@ public class EntryDetailsTest extends GraphStubTestCase {
     }
 
     @Test
+    public void aFailedCommentsPageIsRequestedAgainOnTheNextScroll() throws Exception {
+        openEntry(3);
+        waitUntil("the entry", () -> ReflectionHelpers.<Boolean>getField(m_details, "m_isFirstUpdateComplete"));
+        stopStub();
+        m_comments.setSelection(m_comments.getCount() - 1);
+        waitUntil("the page error", () -> m_details.getString(R.string.error_fetching_comments_next_page).equals(ShadowToast.getTextOfLatestToast()));
+
+        launchStub();
+        drag(m_comments);
+        scrollThroughEveryPage(m_comments, () -> comments().size(), 5);
+    }
+
+    @Test
     public void failedCommentAndLikeShowTheirToasts() throws Exception {
         openEntry(1);
         final ToggleButton like = (ToggleButton) m_details.findViewById(R.id.fb_feed_details_entry_like_button);

@@ -74,6 +74,19 @@ public class FeedTest extends GraphStubTestCase {
     }
 
     @Test
+    public void aFailedPageIsRequestedAgainOnTheNextScroll() throws Exception {
+        openFeed(ALICE);
+        waitUntil("a page after the first", () -> m_list.getFooterViewsCount() == 1);
+        stopStub();
+        m_list.setSelection(m_list.getCount() - 1);
+        waitUntil("the page error", () -> m_main.getString(R.string.error_fetching_user_feed_next_page).equals(ShadowToast.getTextOfLatestToast()));
+
+        launchStub();
+        drag(m_list);
+        scrollThroughEveryPage(m_list, () -> m_list.getAdapter().getCount(), 6);
+    }
+
+    @Test
     public void refreshShowsAPostAddedMeanwhile() throws Exception {
         openFeed(ALICE);
         scrollThroughEveryPage(m_list, () -> m_list.getAdapter().getCount(), 6);

@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,6 +58,11 @@ public abstract class GraphStubTestCase {
         for (Class<?> controller : new Class<?>[] {FacebookAccountController.class, FacebookFeedController.class, FacebookFeedEntryController.class}) {
             ReflectionHelpers.setStaticField(controller, "instance", null);
         }
+        launchStub();
+    }
+
+    /** Starts the stand-in's process from the seed; a test that stopped it starts it again here. */
+    void launchStub() throws Exception {
         String stubs = System.getProperty("stub.dir");
         m_stub = new ProcessBuilder("python3", stubs + "/graph_stub.py", "--seed", stubs + "/seed.json",
                 "--cert", System.getProperty("stub.cert"), "--key", System.getProperty("stub.key"))
@@ -103,6 +110,15 @@ public abstract class GraphStubTestCase {
             list.setSelection(list.getCount() - 1);
             return count.call() == expected && list.getFooterViewsCount() == 0;
         });
+    }
+
+    /** The user's finger drags the list up by a little, as a new scroll starts. */
+    static void drag(View list) {
+        long now = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y - 100, 0));
     }
 
     private static void step() throws InterruptedException {
