@@ -649,7 +649,7 @@ public class FBFeedEntryDetailsActivity extends Activity
 		        		
 		        		// get the session info
 						Session session = Session.getActiveSession();
-						if(session.isOpened())
+						if(session != null && session.isOpened())
 						{
 							Bundle params = new Bundle();
 							// The stored cursor is passed as "after" to ask for the page that
