@@ -169,6 +169,9 @@ public class FacebookAccountController {
 
         if (session.isOpened()) {
 
+            // profile name, set before any listener below hears of the update
+            profileName = user.getName();
+
             ImageRequest imageRequest = getImageRequest();
             if (imageRequest != null) {
                 // get URL
@@ -189,8 +192,6 @@ public class FacebookAccountController {
                 }
             }
 
-            // profile name
-            profileName = user.getName();
             // Runs whether or not the image branch ran, so listeners also hear here with the
             // current image.
             profileDataUpdated();
