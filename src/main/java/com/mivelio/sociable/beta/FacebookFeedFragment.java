@@ -751,6 +751,8 @@ public class FacebookFeedFragment extends Fragment implements FacebookFeedContro
                 // decodeStream returns null for data it cannot decode. The null is still stored,
                 // so the entry counts as fetched and shows no picture.
                 Bitmap pictureBitmap = BitmapFactory.decodeStream(input);
+                // the client serves this one picture: close its connection
+                httpClient.getConnectionManager().shutdown();
 
                 FacebookFeedController.getInstance(getActivity()).getFeedPictures().put(feedEntryID, pictureBitmap);
 
