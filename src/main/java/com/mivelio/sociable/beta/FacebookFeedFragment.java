@@ -420,8 +420,9 @@ public class FacebookFeedFragment extends Fragment implements FacebookFeedContro
                                 @Override
                                 public void onCompleted(ImageResponse response) {
                                     // The result is cached by user ID, so every entry from that
-                                    // user picks it up on the next redraw.
-                                    if (response != null) {
+                                    // user picks it up on the next redraw. A failed download
+                                    // has no bitmap, which the map can't hold.
+                                    if (response != null && response.getError() == null) {
                                         Bitmap bitmap = response.getBitmap();
                                         FacebookFeedController.getInstance(getActivity()).getUserPictures().put(localUserID, bitmap);
                                         m_adapter.notifyDataSetChanged();
