@@ -73,12 +73,16 @@ public abstract class GraphStubTestCase {
 
     @After
     public void stopStub() throws Exception {
-        // lets the requests still under way end in this test, not in the next one
-        for (int i = 0; i < 20; i++) {
-            step();
+        try {
+            // lets the requests still under way end in this test, not in the next one
+            for (int i = 0; i < 20; i++) {
+                step();
+            }
+        } finally {
+            // a stand-in left running holds the test JVM's stderr, and Maven waits for it
+            m_stub.destroy();
+            m_stub.waitFor();
         }
-        m_stub.destroy();
-        m_stub.waitFor();
     }
 
     static Context context() {
