@@ -89,7 +89,7 @@ public class LauncherActivity extends Activity implements FacebookAccountControl
 
     private boolean hasViewedWelcomeScreen() {
         // read stored preferences
-        SharedPreferences settings = getSharedPreferences("SociableFile", 0);
+        SharedPreferences settings = getSharedPreferences("SociableFile", MODE_PRIVATE);
         return settings.getBoolean("hasViewedWelcomeScreen", false);
     }
 

@@ -21,7 +21,7 @@ public class WelcomeActivity extends FragmentActivity
 
     @Override
     public void OnFacebookLogin() {
-        SharedPreferences.Editor editor = getSharedPreferences("SociableFile", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("SociableFile", MODE_PRIVATE).edit();
         editor.putBoolean("hasViewedWelcomeScreen", true);
         editor.commit();
 
