@@ -347,7 +347,7 @@ public class FacebookFeedFragment extends Fragment implements FacebookFeedContro
         // dropped.
         m_adapter.clear();
         m_endlessScrollListener.resetPageTracking();
-        for (int i = 0; i < (int)feedEntries.size(); i++) {
+        for (int i = 0; i < feedEntries.size(); i++) {
 
             m_adapter.notifyDataSetChanged();
 
@@ -374,7 +374,7 @@ public class FacebookFeedFragment extends Fragment implements FacebookFeedContro
         FacebookFeedParser feedParser = new FacebookFeedParser();
         ArrayList<FBFeedEntry> newFeedEntries = feedParser.parse(m_feedDataNextPage);
 
-        for (int i = 0; i < (int)newFeedEntries.size(); i++) {
+        for (int i = 0; i < newFeedEntries.size(); i++) {
             m_adapter.notifyDataSetChanged();
 
             FBFeedEntry feedEntry = newFeedEntries.get(i);

@@ -84,7 +84,7 @@ public class PostStatusActivity extends FragmentActivity
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.post_status, menu);
         // Kept so the text watcher can toggle this item's enabled state and icon.
-        m_shareMenuItem = (MenuItem)menu.findItem(R.id.action_share);
+        m_shareMenuItem = menu.findItem(R.id.action_share);
         // the menu starts disabled; a text restored before it was made enables it here
         if (m_statusText.length() != 0) {
             m_shareMenuItem.setEnabled(true);

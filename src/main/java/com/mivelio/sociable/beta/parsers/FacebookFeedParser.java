@@ -96,7 +96,7 @@ public class FacebookFeedParser {
 		FBFeedEntry feedEntry = new FBFeedEntry();
 
 		try {
-			feedEntry.setEntryID((jsonEntry.getString(TAG_ID)));
+			feedEntry.setEntryID(jsonEntry.getString(TAG_ID));
 			feedEntry.setMessage(jsonEntry.has(TAG_MESSAGE) ? jsonEntry.getString(TAG_MESSAGE) : null);
 			feedEntry.setCreatedTime(jsonEntry.getString(TAG_CREATED_TIME));
 			feedEntry.setType(jsonEntry.getString(TAG_TYPE));
