@@ -459,8 +459,6 @@ public class FBFeedEntryDetailsActivity extends Activity
 	 */
 	private void getUserPicture(String userID)
 	{
-		// A final copy is needed for the anonymous callback below to capture the ID.
-		final String localUserID = userID;
 		ImageRequest request = null;
 		
 		// create the image request for the users profile picture
@@ -487,7 +485,7 @@ public class FBFeedEntryDetailsActivity extends Activity
 										// The bitmap is stored under the user ID and the adapter
 										// is refreshed, so getView rebinds every visible row of
 										// that user with the picture.
-										FacebookFeedController.getInstance(FBFeedEntryDetailsActivity.this).getUserPictures().put(localUserID, bitmap);
+										FacebookFeedController.getInstance(FBFeedEntryDetailsActivity.this).getUserPictures().put(userID, bitmap);
 										m_adapter.notifyDataSetChanged();
 										
 									}

@@ -404,7 +404,6 @@ public class FacebookFeedFragment extends Fragment implements FacebookFeedContro
      */
     private void getUserPicture(final String userID) {
 
-        final String localUserID = userID;
         ImageRequest request = null;
 
         try {
@@ -424,7 +423,7 @@ public class FacebookFeedFragment extends Fragment implements FacebookFeedContro
                                     // has no bitmap, which the map can't hold.
                                     if (response != null && response.getError() == null) {
                                         Bitmap bitmap = response.getBitmap();
-                                        FacebookFeedController.getInstance(getActivity()).getUserPictures().put(localUserID, bitmap);
+                                        FacebookFeedController.getInstance(getActivity()).getUserPictures().put(userID, bitmap);
                                         m_adapter.notifyDataSetChanged();
                                     }
                                 }
