@@ -244,7 +244,7 @@ public class FBFeedEntryDetailsActivity extends Activity
 		// The entry is re-read from the controller on every update, and the comments cursor is
 		// reset to the entry's own cursor. Any cursor advanced by scroll paging is overwritten
 		// here.
-		m_nextCommentsPageCursor = m_feedEntry.getNextCommentsPageUrl();
+		m_nextCommentsPageCursor = m_feedEntry.getNextCommentsPageCursor();
 		
 		// get the users image from our store
 		Bitmap userPic = FacebookFeedController.getInstance(this).getUserPictures().get(m_feedEntry.getUserID());
@@ -424,7 +424,7 @@ public class FBFeedEntryDetailsActivity extends Activity
 		FBFeedEntryCommentsPage newCommentsPage = feedParser.parseCommentsPage(m_feedEntryCommentsNextPage);
 		
 		// store the new comments cursor
-		m_nextCommentsPageCursor = newCommentsPage.getNextCommentsPageUrl();
+		m_nextCommentsPageCursor = newCommentsPage.getNextCommentsPageCursor();
 		
 		if(newCommentsPage.getComments() != null)
 		{

@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 /**
  * One news feed entry as FacebookFeedParser reads it. toUsers and likes map user IDs to names;
- * counts are kept as the Graph API's strings, and nextCommentsPageUrl holds the comments' "after"
+ * counts are kept as the Graph API's strings, and nextCommentsPageCursor holds the comments' "after"
  * cursor.
  */
 public class FBFeedEntry {
@@ -28,7 +28,7 @@ public class FBFeedEntry {
 	private String likeCount;
 	private ArrayList<FBFeedEntryComment> comments;
 	private String commentCount;
-	private String nextCommentsPageUrl;
+	private String nextCommentsPageCursor;
 	private String application;
 	
 	/**
@@ -259,16 +259,16 @@ public class FBFeedEntry {
 	}
 	
 	/**
-	 * @return the nextCommentsPageUrl
+	 * @return the nextCommentsPageCursor
 	 */
-	public String getNextCommentsPageUrl() {
-		return nextCommentsPageUrl;
+	public String getNextCommentsPageCursor() {
+		return nextCommentsPageCursor;
 	}
 	/**
-	 * @param nextCommentsPageUrl the nextCommentsPageUrl to set
+	 * @param nextCommentsPageCursor the nextCommentsPageCursor to set
 	 */
-	public void setNextCommentsPageUrl(String nextCommentsPageUrl) {
-		this.nextCommentsPageUrl = nextCommentsPageUrl;
+	public void setNextCommentsPageCursor(String nextCommentsPageCursor) {
+		this.nextCommentsPageCursor = nextCommentsPageCursor;
 	}
 	
 	/**

@@ -6,10 +6,9 @@ public class FBFeedEntryCommentsPage {
 
 	private ArrayList<FBFeedEntryComment> comments;
 	/**
-	 * Holds the "after" paging cursor that parseCommentsPage reads, not a full URL. It is null
-	 * until set.
+	 * Holds the "after" paging cursor that parseCommentsPage reads. It is null until set.
 	 */
-	private String nextCommentsPageUrl;
+	private String nextCommentsPageCursor;
 	
 	/**
 	 * @return the comments
@@ -24,15 +23,15 @@ public class FBFeedEntryCommentsPage {
 		this.comments = comments;
 	}
 	/**
-	 * @return the nextCommentsPageUrl
+	 * @return the nextCommentsPageCursor
 	 */
-	public String getNextCommentsPageUrl() {
-		return nextCommentsPageUrl;
+	public String getNextCommentsPageCursor() {
+		return nextCommentsPageCursor;
 	}
 	/**
-	 * @param nextCommentsPageUrl the nextCommentsPageUrl to set
+	 * @param nextCommentsPageCursor the nextCommentsPageCursor to set
 	 */
-	public void setNextCommentsPageUrl(String nextCommentsPageUrl) {
-		this.nextCommentsPageUrl = nextCommentsPageUrl;
+	public void setNextCommentsPageCursor(String nextCommentsPageCursor) {
+		this.nextCommentsPageCursor = nextCommentsPageCursor;
 	}
 }

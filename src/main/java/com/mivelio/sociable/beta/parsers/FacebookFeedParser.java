@@ -160,11 +160,10 @@ public class FacebookFeedParser {
 				JSONObject commentsData = jsonEntry.getJSONObject(TAG_COMMENTS);
 				JSONObject commentSummary = commentsData.getJSONObject(TAG_SUMMARY);
 				feedEntry.setCommentCount(commentSummary.getString(TAG_TOTAL_COUNT));
-				// Stores the "after" cursor, not a URL. A comments block without
-				// paging.cursors.after aborts the rest of the entry.
+				// A comments block without paging.cursors.after aborts the rest of the entry.
 				JSONObject commentsPaging = commentsData.getJSONObject(TAG_PAGING);
 				JSONObject commentsCursors = commentsPaging.getJSONObject(TAG_CURSORS);
-				feedEntry.setNextCommentsPageUrl(commentsCursors.getString(TAG_AFTER));
+				feedEntry.setNextCommentsPageCursor(commentsCursors.getString(TAG_AFTER));
 				JSONArray commentsArray = commentsData.getJSONArray(TAG_DATA);
 				// Each comment needs id, message, created_time, like_count and from. One bad
 				// comment loses the whole list, because the list is attached only after the loop
@@ -238,7 +237,7 @@ public class FacebookFeedParser {
 			
 			JSONObject commentsPaging = commentsPageObject.getJSONObject(TAG_PAGING);
 			JSONObject commentsCursors = commentsPaging.getJSONObject(TAG_CURSORS);
-			commentsPage.setNextCommentsPageUrl(commentsCursors.getString(TAG_AFTER));
+			commentsPage.setNextCommentsPageCursor(commentsCursors.getString(TAG_AFTER));
 			
 			JSONArray commentsArray = commentsPageObject.getJSONArray(TAG_DATA);
 			for(int i = 0; i < commentsArray.length(); i++) {

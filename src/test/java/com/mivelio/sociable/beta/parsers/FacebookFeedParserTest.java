@@ -51,7 +51,7 @@ public class FacebookFeedParserTest {
         assertEquals("4", entry.getLikeCount());
         assertEquals("Gus", entry.getLikes().get("9"));
         assertEquals("5", entry.getCommentCount());
-        assertEquals("AFTER", entry.getNextCommentsPageUrl());
+        assertEquals("AFTER", entry.getNextCommentsPageCursor());
         assertEquals("yo", entry.getComments().get(0).getMessage());
         assertEquals("2", entry.getComments().get(0).getLikeCount());
         assertEquals("Web", entry.getApplication());
@@ -76,12 +76,12 @@ public class FacebookFeedParserTest {
         FBFeedEntryCommentsPage page = parser.parseCommentsPage(json("{'data':[{'id':'c2','message':'m',"
                 + "'created_time':'2014-01-01T11:00:00+0000','like_count':0,'from':{'id':'8','name':'Finn'}}],"
                 + "'paging':{'cursors':{'after':'NEXT'}}}"));
-        assertEquals("NEXT", page.getNextCommentsPageUrl());
+        assertEquals("NEXT", page.getNextCommentsPageCursor());
         assertEquals("Finn", page.getComments().get(0).getUserName());
 
         // an empty page carries no paging: no cursor, and no comments, which ends paging
         page = parser.parseCommentsPage(json("{'data':[]}"));
-        assertNull(page.getNextCommentsPageUrl());
+        assertNull(page.getNextCommentsPageCursor());
         assertNull(page.getComments());
     }
 }
